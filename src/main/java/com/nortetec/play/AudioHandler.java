@@ -1,0 +1,248 @@
+package com.nortetec.play;
+
+import com.baidu.armvm.log.SWLog;
+
+import ib.a_2;
+import ib.d_2;
+import ib.e_2;
+
+import java.nio.ByteBuffer;
+
+import jb.b_2;
+
+/**
+ * <p>
+ *   音频数据接收、解码、播放
+ * <p>
+ *   其他控制：暂停、继续、释放
+ */
+public class AudioHandler {
+    /**
+     * Wait used while no decoder is present.
+     */
+    private static final long SLEEP_TIME = 30;  // 毫秒
+
+    private int id;
+
+    // 音频数据帧来源，由生产方压入数据帧
+    protected DataSource dataSource;
+
+    private e_2
+            audioDecode;
+    // 声音播放
+    private jb.e_2 audioPlay;
+    private AudioDecodeDataThread audioDecodeDataThread;
+
+    /**
+     * Read by the decode thread and the output callback, and written from pause/resume on other
+     * threads, hence volatile.
+     */
+    public volatile boolean rendering = false;
+
+    /**
+     * 消费数据帧，并做解码、渲染工作
+     */
+    public class AudioDecodeDataThread extends Thread {
+        public AudioDecodeDataThread(String name) {
+            super(name);
+        }
+
+        private volatile boolean keepAlive = true;
+
+        /**
+         * Waits at most 2000 ms for the loop to end, then calls f() on the decoder and clears the
+         * field.
+         */
+        public void joinThread() {
+            keepAlive = false;
+            try {
+                this.join(2000);
+            } catch (InterruptedException e) {
+            }
+            if (audioDecode != null) {
+                try {
+                    audioDecode.f();
+                    audioDecode = null;
+                } catch (Exception e) {
+                }
+            }
+        }
+
+        @Override
+        public void run() {
+
+            // Both decoder and player are required; otherwise the thread ends at once.
+            if (audioDecode == null || audioPlay == null) {
+                return;
+            }
+
+            if (audioPlay != null) {
+                // The player must report 1 from b() before e() is called; any other value ends the
+                // thread without decoding.
+                if (1 != audioPlay.b()) {
+                    return;
+                }
+                try {
+                    audioPlay.e();
+                } catch (Exception e) {
+                    e.printStackTrace();
+                    return;
+                }
+            }
+
+            // bufferFromQueue holds a frame the decoder refused. It is retried before a new frame
+            // is popped, so frame order is kept.
+            DecoderInputBuffer bufferFromQueue = new DecoderInputBuffer(null);
+            DecoderInputBuffer bufferFromDataSource = new DecoderInputBuffer(null);
+            while (keepAlive) {
+                boolean bDataSupplied;
+
+                // 检查是否有未成功处理的数据包
+                if (bufferFromQueue.haveData()) {
+                    bufferFromDataSource.copyFrom(bufferFromQueue);
+                    bufferFromQueue.reset();
+                    bDataSupplied = true;
+                } else {
+                    // 拿数据
+                    int ret = 0;
+                    if (dataSource != null) {
+                        ret = dataSource.popAudioFrame(bufferFromDataSource, 0);
+                    }
+                    // Only a positive return from popAudioFrame counts as a supplied frame.
+                    bDataSupplied = ret > 0;
+                }
+
+                boolean bInputAccepted = true;
+                // 数据与状态均可用于解码
+                boolean bDecodeReady = false;
+                if (audioDecode != null) {
+                    if (bDataSupplied && dataSource != null && dataSource.commonStates != null &&
+                            !dataSource.commonStates.j()) {
+                        bDecodeReady = true;
+
+                        byte[] data = bufferFromDataSource.data;
+                        // Frames of length 0 or 1, or frames popped while paused, leave
+                        // bInputAccepted true and are discarded rather than retried.
+                        if (data != null && data.length > 1 && rendering) {
+                            try {
+                                bInputAccepted = audioDecode.e(data, System.currentTimeMillis());
+                            } catch (Exception e) {
+                                e.printStackTrace();
+                                // A throwing frame counts as accepted so it is dropped instead of
+                                // retried forever.
+                                bInputAccepted = true;      // Bad data, poping..
+                            }
+                        }
+                        if (!bInputAccepted) {
+                            bufferFromQueue.copyFrom(bufferFromDataSource);
+                        }
+                    }
+                } else {
+                    // Decoder gone, e.g. cleared by joinThread: idle until keepAlive turns false.
+                    try {
+                        Thread.sleep(SLEEP_TIME);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                    continue;
+                }
+                // Back off 5 ms only when nothing was decoded or input was refused; otherwise loop
+                // straight to the next frame.
+                if (!bDecodeReady || !bInputAccepted) {
+                    try {
+                        Thread.sleep(5);
+                    } catch (InterruptedException e) {
+                        e.printStackTrace();
+                    }
+                }
+            }
+        }
+    }    /* AudioDecodeDataThread */
+
+    public void pause() {
+        rendering = false;
+    }
+
+    public void release() {
+        if (audioDecodeDataThread != null) {
+            // The decode thread is stopped first, so decoding ends before the player is released
+            // with c().
+            audioDecodeDataThread.joinThread();
+            audioDecodeDataThread = null;
+        }
+        if (audioPlay != null) {
+            audioPlay.c();
+            audioPlay = null;
+        }
+
+        rendering = false;
+        dataSource = null;
+    }
+
+    public void resume() {
+        rendering = true;
+    }
+
+    public void setId(int id) {
+        this.id = id;
+    }
+
+    public int start(DataSource des) {
+        int ret = -1;
+        if (des != null) {
+            dataSource = des;
+            audioDecode = new e_2();
+            audioPlay = new jb.e_2();
+
+            Format format = des.getAudioFormat();
+            if (format != null) {
+                // If j() is already true, nothing is configured and no thread starts, though
+                // decoder and player objects exist.
+                if (des.commonStates != null && des.commonStates.j()) {
+                    return ret;
+                }
+                // 音频配置
+                ib.b_2 audioCfg = new ib.b_2(format.sampleMimeType, format.channelCount, format.sampleRate, format.initializationData);
+                // Local copies read each field once, so the null check and the call use the same
+                // reference.
+                a_2 audioDecode = this.audioDecode;
+                if (audioDecode != null) {
+                    audioDecode.a(audioCfg);
+                }
+                b_2 audioPlayer = this.audioPlay;
+                if (audioPlayer != null) {
+                    audioPlayer.a(format.sampleRate, format.channelCount);
+                }
+                a_2 audioDecodeToPlay = this.audioDecode;
+                if (audioDecodeToPlay != null) {
+                    audioDecodeToPlay.g(new d_2() {
+                        @Override
+                        public void onOutBuffer(ByteBuffer buffer) {
+                            // Decoded PCM is written only while rendering; output during pause is
+                            // discarded.
+                            if (audioPlay != null && buffer != null && rendering) {
+                                try {
+                                    // 放入播放循环
+                                    audioPlay.g(buffer);
+                                } catch (Exception e) {
+                                    SWLog.n("audioPlay.writePcmData", e);
+                                }
+                            }
+                        }
+                    });
+                    rendering = true;
+                }
+                a_2 audioDecode2 = this.audioDecode;
+                if (audioDecode2 != null) {
+                    // i() is called on the decoder before the thread that feeds it starts.
+                    audioDecode2.i();
+
+                    audioDecodeDataThread = new AudioDecodeDataThread("tcpAudioDecode");
+                    audioDecodeDataThread.start();
+                }
+            }
+        }
+
+        return ret;
+    }
+}
