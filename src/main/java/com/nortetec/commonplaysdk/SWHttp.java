@@ -194,6 +194,10 @@ public class SWHttp {
      * http 应答内容 解析
      */
     private static String responseToString(InputStream inputStream) {
+        // A 3xx or a 2xx other than 200 has no error stream: its content is empty.
+        if (inputStream == null) {
+            return "";
+        }
         InputStreamReader inputStreamReader = new InputStreamReader(inputStream);
         BufferedReader reader = new BufferedReader(inputStreamReader);
         StringBuilder sb = new StringBuilder();

@@ -1,0 +1,11 @@
+package ib;
+
+import java.nio.ByteBuffer;
+
+/**
+ * 解码输出监听
+ */
+public interface d_2 {
+    // 解码后的 PCM 数据
+    void onOutBuffer(ByteBuffer buffer);
+}
