@@ -193,7 +193,7 @@ public class SWHttp {
     /**
      * http 应答内容 解析
      */
-    private static String responseToString(InputStream inputStream) {
+    private static String responseToString(InputStream inputStream) throws IOException {
         // A 3xx or a 2xx other than 200 has no error stream: its content is empty.
         if (inputStream == null) {
             return "";
@@ -209,6 +209,7 @@ public class SWHttp {
             }
         } catch (IOException e) {
             e.printStackTrace();
+            throw e;
         } finally {
             // Each close has its own try, so one failing close does not skip the others.
             try {
@@ -228,7 +229,7 @@ public class SWHttp {
             }
         }
 
-        // After a read error, whatever was read before the failure is returned.
+        // A read error is thrown on, so request reports ERROR_EXCEPTION, not partial content.
         return sb.toString();
     }
 }

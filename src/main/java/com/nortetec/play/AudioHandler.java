@@ -239,6 +239,7 @@ public class AudioHandler {
 
                     audioDecodeDataThread = new AudioDecodeDataThread("tcpAudioDecode");
                     audioDecodeDataThread.start();
+                    ret = 0;
                 }
             }
         }
