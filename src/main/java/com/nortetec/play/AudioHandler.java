@@ -2,9 +2,10 @@ package com.nortetec.play;
 
 import com.baidu.armvm.log.SWLog;
 
-import ib.a_2;
-import ib.d_2;
-import ib.e_2;
+import ib.AudioDecodeConfig;
+import ib.AudioDecoder;
+import ib.DecodeOutputListener;
+import ib.MediaCodecAudioDecoder;
 
 import java.nio.ByteBuffer;
 
@@ -27,8 +28,7 @@ public class AudioHandler {
     // 音频数据帧来源，由生产方压入数据帧
     protected DataSource dataSource;
 
-    private e_2
-            audioDecode;
+    private MediaCodecAudioDecoder audioDecode;
     // 声音播放
     private jb.e_2 audioPlay;
     private AudioDecodeDataThread audioDecodeDataThread;
@@ -50,7 +50,7 @@ public class AudioHandler {
         private volatile boolean keepAlive = true;
 
         /**
-         * Waits at most 2000 ms for the loop to end, then calls f() on the decoder and clears the
+         * Waits at most 2000 ms for the loop to end, then releases the decoder and clears the
          * field.
          */
         public void joinThread() {
@@ -61,7 +61,7 @@ public class AudioHandler {
             }
             if (audioDecode != null) {
                 try {
-                    audioDecode.f();
+                    audioDecode.release();
                     audioDecode = null;
                 } catch (Exception e) {
                 }
@@ -125,7 +125,7 @@ public class AudioHandler {
                         // bInputAccepted true and are discarded rather than retried.
                         if (data != null && data.length > 1 && rendering) {
                             try {
-                                bInputAccepted = audioDecode.e(data, System.currentTimeMillis());
+                                bInputAccepted = audioDecode.decode(data, System.currentTimeMillis());
                             } catch (Exception e) {
                                 e.printStackTrace();
                                 // A throwing frame counts as accepted so it is dropped instead of
@@ -191,7 +191,7 @@ public class AudioHandler {
         int ret = -1;
         if (des != null) {
             dataSource = des;
-            audioDecode = new e_2();
+            audioDecode = new MediaCodecAudioDecoder();
             audioPlay = new jb.e_2();
 
             Format format = des.getAudioFormat();
@@ -202,20 +202,20 @@ public class AudioHandler {
                     return ret;
                 }
                 // 音频配置
-                ib.b_2 audioCfg = new ib.b_2(format.sampleMimeType, format.channelCount, format.sampleRate, format.initializationData);
+                AudioDecodeConfig audioCfg = new AudioDecodeConfig(format.sampleMimeType, format.channelCount, format.sampleRate, format.initializationData);
                 // Local copies read each field once, so the null check and the call use the same
                 // reference.
-                a_2 audioDecode = this.audioDecode;
+                AudioDecoder audioDecode = this.audioDecode;
                 if (audioDecode != null) {
-                    audioDecode.a(audioCfg);
+                    audioDecode.create(audioCfg);
                 }
                 b_2 audioPlayer = this.audioPlay;
                 if (audioPlayer != null) {
                     audioPlayer.a(format.sampleRate, format.channelCount);
                 }
-                a_2 audioDecodeToPlay = this.audioDecode;
+                AudioDecoder audioDecodeToPlay = this.audioDecode;
                 if (audioDecodeToPlay != null) {
-                    audioDecodeToPlay.g(new d_2() {
+                    audioDecodeToPlay.setOutputListener(new DecodeOutputListener() {
                         @Override
                         public void onOutBuffer(ByteBuffer buffer) {
                             // Decoded PCM is written only while rendering; output during pause is
@@ -232,10 +232,10 @@ public class AudioHandler {
                     });
                     rendering = true;
                 }
-                a_2 audioDecode2 = this.audioDecode;
+                AudioDecoder audioDecode2 = this.audioDecode;
                 if (audioDecode2 != null) {
-                    // i() is called on the decoder before the thread that feeds it starts.
-                    audioDecode2.i();
+                    // The decoder is started before the thread that feeds it starts.
+                    audioDecode2.start();
 
                     audioDecodeDataThread = new AudioDecodeDataThread("tcpAudioDecode");
                     audioDecodeDataThread.start();

@@ -9,16 +9,16 @@ import java.nio.ByteBuffer;
 /**
  * MediaCodec 音频解码（同步模式）
  */
-public class e_2 implements a_2 {
+public class MediaCodecAudioDecoder implements AudioDecoder {
     // 等待空闲输入缓冲的时间（微秒）
     private static final long INPUT_TIMEOUT_US = 10000;
 
     private MediaCodec codec;
-    private d_2 listener;
+    private DecodeOutputListener listener;
     private final MediaCodec.BufferInfo info = new MediaCodec.BufferInfo();
 
     @Override
-    public void a(b_2 config) {
+    public void create(AudioDecodeConfig config) {
         try {
             codec = MediaCodec.createDecoderByType(config.mimeType);
         } catch (IOException e) {
@@ -32,12 +32,12 @@ public class e_2 implements a_2 {
     }
 
     @Override
-    public void g(d_2 listener) {
+    public void setOutputListener(DecodeOutputListener listener) {
         this.listener = listener;
     }
 
     @Override
-    public void i() {
+    public void start() {
         codec.start();
     }
 
@@ -45,7 +45,7 @@ public class e_2 implements a_2 {
      * @param timeMs 帧时间（毫秒）
      * @return 无空闲输入缓冲时返回 false，由调用方重试
      */
-    public boolean e(byte[] data, long timeMs) {
+    public boolean decode(byte[] data, long timeMs) {
         int index = codec.dequeueInputBuffer(INPUT_TIMEOUT_US);
         if (index < 0) {
             return false;
@@ -66,7 +66,7 @@ public class e_2 implements a_2 {
     }
 
     // 停止并释放解码器
-    public void f() {
+    public void release() {
         codec.stop();
         codec.release();
     }
