@@ -1,5 +1,7 @@
 package com.nortetec.play;
 
+import android.media.AudioTrack;
+
 import com.baidu.armvm.log.SWLog;
 
 import ib.AudioDecodeConfig;
@@ -9,7 +11,8 @@ import ib.MediaCodecAudioDecoder;
 
 import java.nio.ByteBuffer;
 
-import jb.b_2;
+import jb.AudioPlayer;
+import jb.AudioTrackPlayer;
 
 /**
  * <p>
@@ -30,7 +33,7 @@ public class AudioHandler {
 
     private MediaCodecAudioDecoder audioDecode;
     // 声音播放
-    private jb.e_2 audioPlay;
+    private AudioTrackPlayer audioPlay;
     private AudioDecodeDataThread audioDecodeDataThread;
 
     /**
@@ -77,13 +80,13 @@ public class AudioHandler {
             }
 
             if (audioPlay != null) {
-                // The player must report 1 from b() before e() is called; any other value ends the
-                // thread without decoding.
-                if (1 != audioPlay.b()) {
+                // The player must be initialized before it plays; any other state ends the thread
+                // without decoding.
+                if (AudioTrack.STATE_INITIALIZED != audioPlay.getState()) {
                     return;
                 }
                 try {
-                    audioPlay.e();
+                    audioPlay.play();
                 } catch (Exception e) {
                     e.printStackTrace();
                     return;
@@ -165,13 +168,12 @@ public class AudioHandler {
 
     public void release() {
         if (audioDecodeDataThread != null) {
-            // The decode thread is stopped first, so decoding ends before the player is released
-            // with c().
+            // The decode thread is stopped first, so decoding ends before the player is released.
             audioDecodeDataThread.joinThread();
             audioDecodeDataThread = null;
         }
         if (audioPlay != null) {
-            audioPlay.c();
+            audioPlay.release();
             audioPlay = null;
         }
 
@@ -192,7 +194,7 @@ public class AudioHandler {
         if (des != null) {
             dataSource = des;
             audioDecode = new MediaCodecAudioDecoder();
-            audioPlay = new jb.e_2();
+            audioPlay = new AudioTrackPlayer();
 
             Format format = des.getAudioFormat();
             if (format != null) {
@@ -209,9 +211,9 @@ public class AudioHandler {
                 if (audioDecode != null) {
                     audioDecode.create(audioCfg);
                 }
-                b_2 audioPlayer = this.audioPlay;
+                AudioPlayer audioPlayer = this.audioPlay;
                 if (audioPlayer != null) {
-                    audioPlayer.a(format.sampleRate, format.channelCount);
+                    audioPlayer.create(format.sampleRate, format.channelCount);
                 }
                 AudioDecoder audioDecodeToPlay = this.audioDecode;
                 if (audioDecodeToPlay != null) {
@@ -223,7 +225,7 @@ public class AudioHandler {
                             if (audioPlay != null && buffer != null && rendering) {
                                 try {
                                     // 放入播放循环
-                                    audioPlay.g(buffer);
+                                    audioPlay.write(buffer);
                                 } catch (Exception e) {
                                     SWLog.n("audioPlay.writePcmData", e);
                                 }

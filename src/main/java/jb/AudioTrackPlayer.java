@@ -9,11 +9,11 @@ import java.nio.ByteBuffer;
 /**
  * AudioTrack 播放 16 位 PCM（流模式）
  */
-public class e_2 implements b_2 {
+public class AudioTrackPlayer implements AudioPlayer {
     private AudioTrack track;
 
     @Override
-    public void a(int sampleRate, int channelCount) {
+    public void create(int sampleRate, int channelCount) {
         int channelConfig = channelCount == 1 ? AudioFormat.CHANNEL_OUT_MONO : AudioFormat.CHANNEL_OUT_STEREO;
         int bufferSize = AudioTrack.getMinBufferSize(sampleRate, channelConfig, AudioFormat.ENCODING_PCM_16BIT);
         track = new AudioTrack(AudioManager.STREAM_MUSIC, sampleRate, channelConfig,
@@ -21,21 +21,21 @@ public class e_2 implements b_2 {
     }
 
     // 播放器状态，1 (STATE_INITIALIZED) 为可用
-    public int b() {
+    public int getState() {
         return track.getState();
     }
 
-    public void e() {
+    public void play() {
         track.play();
     }
 
     // 写入 PCM
-    public void g(ByteBuffer pcm) {
+    public void write(ByteBuffer pcm) {
         track.write(pcm, pcm.remaining(), AudioTrack.WRITE_BLOCKING);
     }
 
     // 停止并释放；未创建时无需处理
-    public void c() {
+    public void release() {
         if (track != null) {
             track.stop();
             track.release();

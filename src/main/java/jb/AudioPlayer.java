@@ -3,7 +3,7 @@ package jb;
 /**
  * 音频播放器
  */
-public interface b_2 {
+public interface AudioPlayer {
     // 按采样率与声道数创建播放器
-    void a(int sampleRate, int channelCount);
+    void create(int sampleRate, int channelCount);
 }
