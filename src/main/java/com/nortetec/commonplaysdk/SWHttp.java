@@ -38,7 +38,7 @@ public class SWHttp {
      */
     public static class RequestThread extends Thread {
         // 构造函数
-        public RequestThread(c_2 urlsign, int stimeout, OnResponseListener l) {
+        public RequestThread(RequestParam urlsign, int stimeout, OnResponseListener l) {
             this.urlSign = urlsign;
             this.isCancel = false;
             this.listener = l;
@@ -71,7 +71,7 @@ public class SWHttp {
         }
 
         // 根据任务来源 urlsign 执行任务
-        private final c_2 urlSign;
+        private final RequestParam urlSign;
         // 任务结果监听
         private final OnResponseListener listener;
         // 请求超时 单位（毫秒）
@@ -86,9 +86,9 @@ public class SWHttp {
      * @param urlSign 构造好请求参数
      * @return 同步请求结果
      */
-    public static Result request(c_2 urlSign, int timeout) {
+    public static Result request(RequestParam urlSign, int timeout) {
         // 参数为空或 url 不合法的时候直接返回 null
-        if (urlSign == null || !SSRFCheckUtil.checkValidUrl(urlSign.c())) {
+        if (urlSign == null || !SSRFCheckUtil.checkValidUrl(urlSign.getUrl())) {
             // Null means no connection was attempted. Failures during the request return a Result
             // carrying ERROR_EXCEPTION instead.
             return null;
@@ -97,7 +97,7 @@ public class SWHttp {
 
         try {
             // 配置连接
-            URL url = new URL(urlSign.c());
+            URL url = new URL(urlSign.getUrl());
             HttpURLConnection urlConnection = (HttpURLConnection) url.openConnection();
             // Redirects are not followed, so a 3xx comes back as its own status code and no host
             // other than the checked URL is contacted.
@@ -113,23 +113,23 @@ public class SWHttp {
             urlConnection.setRequestProperty("Charset", "UTF-8");
 
             urlConnection.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
-            // The token header is sent only when b() is non-empty.
-            if (!TextUtils.isEmpty(urlSign.b())) {
-                urlConnection.setRequestProperty("MCI-ACCESS-TOKEN", urlSign.b());
+            // The token header is sent only when the token is non-empty.
+            if (!TextUtils.isEmpty(urlSign.getToken())) {
+                urlConnection.setRequestProperty("MCI-ACCESS-TOKEN", urlSign.getToken());
             }
             urlConnection.setRequestProperty("accept", "application/json");
 
             // 检测参数 body
-            String body = urlSign.a();
+            String body = urlSign.getBody();
             // A null, empty or whitespace-only body is not written, so the POST goes out with no
             // body.
             if (body != null && !"".equals(body.trim())) {
-                byte[] bypes = body.getBytes();
+                byte[] bytes = body.getBytes();
                 // Content-Length is the byte count, not the character count: "é1" is 2 chars but 3
                 // UTF-8 bytes.
-                urlConnection.setRequestProperty("Content-Length", String.valueOf(bypes.length));
+                urlConnection.setRequestProperty("Content-Length", String.valueOf(bytes.length));
                 OutputStream os = urlConnection.getOutputStream();
-                os.write(bypes);
+                os.write(bytes);
                 os.flush();
                 os.close();
             }
@@ -169,9 +169,9 @@ public class SWHttp {
             return null;
         }
 
-        c_2 requestParam = new c_2();
-        requestParam.b(urlSign);
-        requestParam.a(body);
+        RequestParam requestParam = new RequestParam();
+        requestParam.setUrl(urlSign);
+        requestParam.setBody(body);
         // 创建请求线程
         RequestThread thread = new RequestThread(requestParam, timeout,
                 respListener);

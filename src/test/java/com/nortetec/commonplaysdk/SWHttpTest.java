@@ -72,9 +72,9 @@ public class SWHttpTest {
     }
 
     private static SWHttp.Result post(String url, String body) {
-        c_2 param = new c_2();
-        param.b(url);
-        param.a(body);
+        RequestParam param = new RequestParam();
+        param.setUrl(url);
+        param.setBody(body);
         return SWHttp.request(param, 2000);
     }
 

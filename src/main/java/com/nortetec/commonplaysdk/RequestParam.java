@@ -3,7 +3,7 @@ package com.nortetec.commonplaysdk;
 /**
  * http 请求参数
  */
-public class c_2 {
+public class RequestParam {
     // 请求内容
     private String body;
     // 访问令牌 MCI-ACCESS-TOKEN
@@ -11,23 +11,23 @@ public class c_2 {
     // 请求地址
     private String url;
 
-    public String a() {
+    public String getBody() {
         return body;
     }
 
-    public void a(String body) {
+    public void setBody(String body) {
         this.body = body;
     }
 
-    public String b() {
+    public String getToken() {
         return token;
     }
 
-    public void b(String url) {
+    public void setUrl(String url) {
         this.url = url;
     }
 
-    public String c() {
+    public String getUrl() {
         return url;
     }
 }
