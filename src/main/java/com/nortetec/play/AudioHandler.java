@@ -120,7 +120,7 @@ public class AudioHandler {
                 boolean bDecodeReady = false;
                 if (audioDecode != null) {
                     if (bDataSupplied && dataSource != null && dataSource.commonStates != null &&
-                            !dataSource.commonStates.j()) {
+                            !dataSource.commonStates.isStopped()) {
                         bDecodeReady = true;
 
                         byte[] data = bufferFromDataSource.data;
@@ -198,9 +198,9 @@ public class AudioHandler {
 
             Format format = des.getAudioFormat();
             if (format != null) {
-                // If j() is already true, nothing is configured and no thread starts, though
-                // decoder and player objects exist.
-                if (des.commonStates != null && des.commonStates.j()) {
+                // If the session is already stopped, nothing is configured and no thread starts,
+                // though decoder and player objects exist.
+                if (des.commonStates != null && des.commonStates.isStopped()) {
                     return ret;
                 }
                 // 音频配置
@@ -227,17 +227,17 @@ public class AudioHandler {
                                     // 放入播放循环
                                     audioPlay.write(buffer);
                                 } catch (Exception e) {
-                                    SWLog.n("audioPlay.writePcmData", e);
+                                    SWLog.e("audioPlay.writePcmData", e);
                                 }
                             }
                         }
                     });
                     rendering = true;
                 }
-                AudioDecoder audioDecode2 = this.audioDecode;
-                if (audioDecode2 != null) {
+                AudioDecoder audioDecodeToStart = this.audioDecode;
+                if (audioDecodeToStart != null) {
                     // The decoder is started before the thread that feeds it starts.
-                    audioDecode2.start();
+                    audioDecodeToStart.start();
 
                     audioDecodeDataThread = new AudioDecodeDataThread("tcpAudioDecode");
                     audioDecodeDataThread.start();

@@ -7,7 +7,7 @@ public class CommonStates {
     // 播放会话是否已停止
     private volatile boolean stopped;
 
-    public boolean j() {
+    public boolean isStopped() {
         return stopped;
     }
 

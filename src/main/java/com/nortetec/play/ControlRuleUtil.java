@@ -100,7 +100,7 @@ public class ControlRuleUtil {
                 }
             }
         } catch (Exception e) {
-            SWLog.n(TAG, e);
+            SWLog.e(TAG, e);
         }
 
         return resultMode;
@@ -136,7 +136,7 @@ public class ControlRuleUtil {
                 return infoContext.contains("hw264") || infoContext.contains("x264");
             }
         } catch (Exception e) {
-            SWLog.n(TAG, e);
+            SWLog.e(TAG, e);
         }
         return true;
     }
@@ -182,7 +182,7 @@ public class ControlRuleUtil {
                 return 1;
             }
         } catch (Exception e) {
-            SWLog.n(TAG, e);
+            SWLog.e(TAG, e);
         }
         return -1;
     }
@@ -211,7 +211,7 @@ public class ControlRuleUtil {
                 }
             }
         } catch (Exception e) {
-            SWLog.n(TAG, e);
+            SWLog.e(TAG, e);
         }
         return 0;
     }
@@ -270,7 +270,7 @@ public class ControlRuleUtil {
                     return -1;
             }
         } catch (Exception e) {
-            SWLog.n(TAG, e);
+            SWLog.e(TAG, e);
         }
         return -1;
     }
@@ -293,7 +293,7 @@ public class ControlRuleUtil {
                 return 0;
             }
         } catch (Exception e) {
-            SWLog.n(TAG, e);
+            SWLog.e(TAG, e);
         }
         return -1;
     }

@@ -12,7 +12,7 @@ public class SWLog {
     }
 
     // 异常日志，带调用栈
-    public static void n(String tag, Throwable e) {
+    public static void e(String tag, Throwable e) {
         Log.e(tag, String.valueOf(e), e);
     }
 }
